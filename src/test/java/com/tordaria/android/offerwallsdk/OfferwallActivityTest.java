@@ -133,15 +133,16 @@ public class OfferwallActivityTest {
                 "failed", SIGNED_URL);
         assertEquals(View.VISIBLE, error.getVisibility());
 
+        webView(activity).loadUrl("about:blank");
         setOnline(false);
         refresh.performClick();
         assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(0, shadowOf(webView(activity)).getReloadInvocations());
+        assertEquals("about:blank", shadowOf(webView(activity)).getLastLoadedUrl());
 
         setOnline(true);
         refresh.performClick();
         assertEquals(View.GONE, error.getVisibility());
-        assertEquals(1, shadowOf(webView(activity)).getReloadInvocations());
+        assertEquals(SIGNED_URL, shadowOf(webView(activity)).getLastLoadedUrl());
     }
 
     @Test

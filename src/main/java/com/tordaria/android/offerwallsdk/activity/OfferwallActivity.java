@@ -68,7 +68,7 @@ public class OfferwallActivity extends Activity implements View.OnClickListener,
     private void reloadOfferwall() {
         if (offerwallView != null && offerwallUrl != null) {
             offerwallView.loadUrl("about:blank");
-            offerwallView.reload();
+            offerwallView.loadUrl(offerwallUrl);
         }
         errorContainer.setVisibility(View.GONE);
     }
