@@ -170,7 +170,7 @@ public class OfferwallActivity extends Activity implements View.OnClickListener,
                 }
             });
             // setDisplayZoomControls was added in API 11.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 offerwallView.getSettings().setDisplayZoomControls(true);
             }
             offerwallView.getSettings().setBuiltInZoomControls(true);
@@ -180,7 +180,7 @@ public class OfferwallActivity extends Activity implements View.OnClickListener,
 
         // SCREEN_ORIENTATION_LOCKED exists from API 18 and keeps whatever orientation the screen
         // has now; older devices are forced to portrait instead.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
