@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 6 to 13, with the activity started as a host app starts it and the page events driven
+ * OfferwallActivity, started as a host app starts it, with the page events driven
  * through the client its WebView holds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Jobs 1 to 5: request parameters, promos, user profile, Parcel round trip and the signed URL.
+ * Request parameters, promos, user profile, Parcel round trip and the signed URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfferwallRequestTest {
