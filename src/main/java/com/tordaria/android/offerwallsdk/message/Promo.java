@@ -27,9 +27,8 @@ public class Promo implements Parameterable, Parcelable {
     public static String formatPromo(int index, String field) throws Exception {
         if (TextUtils.isEmpty(field))
             throw new Exception("Promo type must be not empty");
-        // %1s and %2s are minimum widths, not argument positions, so the arguments are used in
-        // order. Index 2 and field "type" give "promo[2][type]".
-        return String.format("promo[%1s][%2s]", String.valueOf(index), field);
+        // Index 2 and field "type" give "promo[2][type]".
+        return String.format("promo[%s][%s]", String.valueOf(index), field);
     }
 
     public Promo(int index) {
